@@ -167,6 +167,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
        recordFile1 = new File(recordDir, "gameVoice1.mp3");
        recordFile2 = new File(recordDir, "gameVoice2.mp3");
        recordFile3 = new File(recordDir, "gameVoice3.mp3");
+        lessonFile = new File(recordDir, "lesson.txt");
 
         Log.e(TAG, "hjj test");
         Log.e(TAG, "wocao");
@@ -646,8 +647,10 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     Log.e(TAG, action[0] + action[1]);
                     orientationChange(Integer.parseInt(action[1]));
                 } else if (action[0].equals("requestLessonInfo")) {
+                    nativeAndroid.callExternalInterface("sendToJS", "requestLessonInfo|" + getFileContent(lessonFile));
                 } else if (action[0].equals("addOpenLesson")) {
                     Log.e(TAG, action[0] + action[1]);
+                    writeTxtToFile(action[1] + ",", recordDir, lessonFile.getName());
                 } else if (action[0].equals("showXy")) {
                     Log.e(TAG, action[0] + action[1]);
                     showXy();
