@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.sun.net.httpserver.HttpServer;
@@ -29,20 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 // The jobs that rest on the app's API server (its stand-in in stubs/).
 public class ApiJobsTest extends AppTestBase {
 
-    private static UnifiedBannerView banner(View view) {
-        if (view instanceof UnifiedBannerView && ((ViewGroup) view).getChildCount() > 0)
-            return (UnifiedBannerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                UnifiedBannerView found = banner(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
+    // The banner on the screen, if one shows an ad.
     private static UnifiedBannerView banner(MainActivity activity) {
-        return banner(activity.getWindow().getDecorView());
+        UnifiedBannerView banner = (UnifiedBannerView) Start.find(activity.getWindow().getDecorView(), UnifiedBannerView.class);
+        return banner != null && banner.getChildCount() > 0 ? banner : null;
     }
 
     @Test

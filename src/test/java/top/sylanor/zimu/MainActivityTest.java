@@ -65,11 +65,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void recordThenPlayReachesRecorderAndPlayer() throws Exception {
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity activity = start();
         send(activity, "record|1|2");
         MediaRecorder recorder = field(activity, "mediaRecorder");
@@ -79,7 +76,8 @@ public class MainActivityTest extends AppTestBase {
         send(activity, "record|2|2");
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
         send(activity, "record|3|2");
-        assertEquals(List.of(DataSource.toDataSource("/mnt/sdcard/studyHanghang/gameVoice2.mp3")), played);
+        assertEquals(DataSource.toDataSource("/mnt/sdcard/studyHanghang/gameVoice2.mp3"), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +53,7 @@ public class Start {
         System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
     }
 
-    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
     private ActivityController<? extends Activity> other;
     private Toast lastToast;
@@ -79,7 +80,7 @@ public class Start {
             if ("!end".equals(line))
                 break;
             if (line != null && !line.isEmpty())
-                play(line.trim());
+                play(line);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             show();
         }
@@ -112,9 +113,9 @@ public class Start {
                 main.restart().resume();
                 break;
             case "!tap":
-                View banner = find(activity.getWindow().getDecorView(), UnifiedBannerView.class);
-                if (banner != null && ((ViewGroup) banner).getChildCount() > 0)
-                    ((ViewGroup) banner).getChildAt(0).performClick();
+                ViewGroup banner = (ViewGroup) find(activity.getWindow().getDecorView(), UnifiedBannerView.class);
+                if (banner != null && banner.getChildCount() > 0)
+                    banner.getChildAt(0).performClick();
                 else
                     System.out.println("no banner to tap");
                 break;
@@ -154,7 +155,7 @@ public class Start {
         }
     }
 
-    private static View find(View view, Class<?> type) {
+    static View find(View view, Class<?> type) {
         if (type.isInstance(view))
             return view;
         if (view instanceof ViewGroup)
