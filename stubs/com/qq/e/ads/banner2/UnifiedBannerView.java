@@ -13,7 +13,6 @@ public class UnifiedBannerView extends FrameLayout {
 
     private final String posId;
     private final UnifiedBannerADListener listener;
-    private int refreshSeconds;
 
     public UnifiedBannerView(Activity activity, String appId, String posId, UnifiedBannerADListener listener) {
         super(activity);
@@ -21,9 +20,8 @@ public class UnifiedBannerView extends FrameLayout {
         this.listener = listener;
     }
 
-    // The stand-in's ad never changes, so the refresh time is only kept.
+    // The stand-in's ad never changes, so there is nothing to refresh.
     public void setRefresh(int seconds) {
-        refreshSeconds = seconds;
     }
 
     public void loadAD() {

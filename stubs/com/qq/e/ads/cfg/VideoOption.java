@@ -1,16 +1,13 @@
-// Stand-in for the GDT ad SDK's video options (an ad service, not available here).
+// Stand-in for the GDT ad SDK's video options (an ad service, not available here). Its ads have no video, so
+// only the auto-play policy, which the app reads back, is kept.
 package com.qq.e.ads.cfg;
 
 public class VideoOption {
 
-    private final boolean autoPlayMuted;
     private final int autoPlayPolicy;
-    private final boolean detailPageMuted;
 
-    private VideoOption(Builder builder) {
-        autoPlayMuted = builder.autoPlayMuted;
-        autoPlayPolicy = builder.autoPlayPolicy;
-        detailPageMuted = builder.detailPageMuted;
+    private VideoOption(int autoPlayPolicy) {
+        this.autoPlayPolicy = autoPlayPolicy;
     }
 
     public int getAutoPlayPolicy() {
@@ -18,12 +15,9 @@ public class VideoOption {
     }
 
     public static class Builder {
-        private boolean autoPlayMuted = true;
         private int autoPlayPolicy;
-        private boolean detailPageMuted;
 
         public Builder setAutoPlayMuted(boolean muted) {
-            autoPlayMuted = muted;
             return this;
         }
 
@@ -33,12 +27,11 @@ public class VideoOption {
         }
 
         public Builder setDetailPageMuted(boolean muted) {
-            detailPageMuted = muted;
             return this;
         }
 
         public VideoOption build() {
-            return new VideoOption(this);
+            return new VideoOption(autoPlayPolicy);
         }
     }
 }

@@ -16,10 +16,6 @@ public class UnifiedInterstitialAD {
     private final Activity activity;
     private final String posId;
     private final UnifiedInterstitialADListener listener;
-    private VideoOption videoOption;
-    private int minVideoDuration;
-    private int maxVideoDuration;
-    private int videoPlayPolicy;
     private boolean loaded;
     private Dialog dialog;
 
@@ -29,20 +25,17 @@ public class UnifiedInterstitialAD {
         this.listener = listener;
     }
 
+    // The stand-in's ad has no video, so its video settings have nothing to act on.
     public void setVideoOption(VideoOption videoOption) {
-        this.videoOption = videoOption;
     }
 
     public void setMinVideoDuration(int seconds) {
-        minVideoDuration = seconds;
     }
 
     public void setMaxVideoDuration(int seconds) {
-        maxVideoDuration = seconds;
     }
 
     public void setVideoPlayPolicy(int policy) {
-        videoPlayPolicy = policy;
     }
 
     public void loadAD() {
