@@ -41,7 +41,9 @@ public abstract class AppTestBase {
     public void device() throws IOException {
         Start.device(app);
         api.adSettings.clear();
-        api.adSettings.load(java.nio.file.Files.newInputStream(ApiServer.SETTINGS));
+        try (java.io.InputStream settings = java.nio.file.Files.newInputStream(ApiServer.SETTINGS)) {
+            api.adSettings.load(settings);
+        }
     }
 
     // Starts MainActivity and waits for its ad settings.
