@@ -101,27 +101,27 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private int bannerWidth = 1000;
 
-    private static FrameLayout hanziBihuaContainer;
-    private static FrameLayout hanziWriteContainer;
+    private FrameLayout hanziBihuaContainer;
+    private FrameLayout hanziWriteContainer;
     private WebView bihuaWebView;
     private WebView writeWebView;
 
-    public boolean isShowAd = false;
+    public volatile boolean isShowAd = false;
     //是否显示开屏广告
-    private boolean isShowSplash;
+    private volatile boolean isShowSplash;
     public boolean isShowSplashAd = true;
     //是否显示应用市场推广
-    public boolean isShowIADAd  = false;
+    public volatile boolean isShowIADAd  = false;
 
     //ADUnion广告相关
-    private String bannerAppid = "";
-    private String bannerPosId = "";
-    private static FrameLayout bannerContainer;
+    private volatile String bannerAppid = "";
+    private volatile String bannerPosId = "";
+    private FrameLayout bannerContainer;
     private UnifiedBannerView bv;
-    private String splashPosId = "";
-    private String iadPosId = "";
+    private volatile String splashPosId = "";
+    private volatile String iadPosId = "";
     private UnifiedInterstitialAD iad;
-    private int adShowNum = 0;
+    private volatile int adShowNum = 0;
     private int adClickNum = 0;
 
     private final String deviceBrandName = "vivo";
@@ -531,6 +531,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
+                    reader.close();
 
                     String[] action = response.toString().split(","); // 返回 1,appid,posid,0,是否开启启始页广告1或0,启始页广告posid 0,是否开启iad1或0,iadposid
                     if(action.length > 3 && action[0].equals("1")) {
@@ -588,10 +589,12 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         params.gravity = Gravity.CENTER | Gravity.TOP;
 
         // 创建FrameLayout作为banner的容器
-        bannerContainer = new FrameLayout(this);
+        if (null == bannerContainer) {
+            bannerContainer = new FrameLayout(this);
+            // 将容器添加到应用的根视图中
+            this.addContentView(bannerContainer, params);
+        }
         bannerContainer.addView(bv, getUnifiedBannerLayoutParams()); // 将banner视图添加到容器中
-        // 将容器添加到应用的根视图中
-        this.addContentView(bannerContainer, params);
         return bv;
     }
 
@@ -801,14 +804,16 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         //将数据写入更新包文件
                         while ((length = inputStream[0].read(buffer)) != -1) {
                             filePos += length;
-                            Log.e(TAG, "下载更新包进度:" + (int) (filePos * 100 / fileLength));
-                            String cmdString_range = "updateGameProgress|" + (int) (filePos * 100 / fileLength);
-                            Log.e(TAG, "sendToJS:" + cmdString_range);
-                            nativeAndroid.callExternalInterface("sendToJS", cmdString_range);
+                            if (fileLength > 0) {
+                                Log.e(TAG, "下载更新包进度:" + (int) (filePos * 100 / fileLength));
+                                String cmdString_range = "updateGameProgress|" + (int) (filePos * 100 / fileLength);
+                                Log.e(TAG, "sendToJS:" + cmdString_range);
+                                nativeAndroid.callExternalInterface("sendToJS", cmdString_range);
+                            }
                             outputStream[0].write(buffer, 0, length);
                         }
+                        imgFile = true;
                     }
-                    imgFile = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -874,6 +879,9 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     dest.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    zis.close();
+                    if (dest != null)
+                        dest.close();
                     return;
                 }
             }
@@ -927,6 +935,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
+                    reader.close();
                     String responseText = response.toString();
                     Log.e(TAG, "submitOrder responseText:" + responseText);
                     JSONObject resultJsons = new JSONObject(responseText);
@@ -1025,7 +1034,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         Log.e(TAG, "adClickNum:" + adClickNum);
 
         if (!date.equals(nowDate)) {
-            isShowAd = true;
+            isShowAd = !bannerAppid.equals("");
             adClickNum = 0;
             SharedPreferences.Editor editor1 = settings1.edit();
             editor1.putString("currDate", nowDate);

@@ -151,6 +151,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(List.of("bihuaComplete|水|1"), sent());
         send(activity, "destroyBihuaWebView|水");
         assertNull(view.getParent());
+        MainActivity again = start();
+        send(again, "bihuaWebView|水|1");
+        assertSame(again.getWindow().getDecorView(), ((WebView) field(again, "bihuaWebView")).getRootView());
     }
 
     @Test
@@ -165,6 +168,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(List.of("writeComplete|水"), sent());
         send(activity, "destroyWriteWebView|水");
         assertNull(view.getParent());
+        MainActivity again = start();
+        send(again, "writeWebView|水");
+        assertSame(again.getWindow().getDecorView(), ((WebView) field(again, "writeWebView")).getRootView());
     }
 
     @Test
