@@ -1,4 +1,4 @@
-// Stand-in for the Egret native runtime (the engine is not available here). It keeps the game URL and the
+// Stand-in for the Egret native runtime (the engine is not available here). It logs the game URL, keeps the
 // external interfaces, gives the root layout, and logs what the app sends to the game under the tag "EgretGame".
 package org.egret.egretnativeandroid;
 
@@ -29,7 +29,6 @@ public class EgretNativeAndroid {
     private final Context context;
     private final Map<String, INativePlayer.INativeInterface> externalInterfaces = new HashMap<>();
     private FrameLayout rootFrameLayout;
-    private String gameUrl;
     private boolean paused;
 
     public EgretNativeAndroid(Context context) {
@@ -42,9 +41,8 @@ public class EgretNativeAndroid {
     }
 
     public boolean initialize(String url) {
-        gameUrl = url;
         rootFrameLayout = new FrameLayout(context);
-        Log.i(GAME_TAG, "game " + gameUrl);
+        Log.i(GAME_TAG, "game " + url);
         return true;
     }
 
