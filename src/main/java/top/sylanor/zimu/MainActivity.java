@@ -133,10 +133,10 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
-            super.handleMessage(paramMessage);
-            switch (paramMessage.what) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case SHOW_AD: {
                     Log.e(TAG, "hjj handler open ad true");
                     if(isShowAd)
@@ -664,7 +664,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     Log.e(TAG, action[0] + action[1]);
                     submitOrder(Integer.parseInt(action[1]), Integer.parseInt(action[2]), action[3]);
                 } else if (action[0].equals("getDeviceId")) {
-                    getDeviceId_2();
+                    sendDeviceId();
                 } else if (action[0].equals("updateGame")) {
                     preloadGame(action[1], action[2]);
                 } else if (action[0].equals("showBannerAd")) {
@@ -782,7 +782,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             @Override
             public void run() {
                 HttpURLConnection connection = null;
-                boolean imgFile = false;
+                boolean isDownloaded = false;
                 try {
                     url[0] = new URL(zipUrl);
                     connection = (HttpURLConnection) url[0].openConnection();
@@ -812,7 +812,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                             }
                             outputStream[0].write(buffer, 0, length);
                         }
-                        imgFile = true;
+                        isDownloaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -830,7 +830,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         return;
                     }
                 }
-                if (imgFile)
+                if (isDownloaded)
                     unzip(file, version);
             }
         };
@@ -897,8 +897,8 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     nativeAndroid.callExternalInterface("sendToJS", cmdString);
                 }
             });
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -911,7 +911,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     //获取androidid
-    public void getDeviceId_2() {
+    public void sendDeviceId() {
         String cmdString = "deviceIdRes|" + androidId + "|" + "Android";
         Log.e(TAG, cmdString);
         nativeAndroid.callExternalInterface("sendToJS", cmdString);
@@ -939,15 +939,15 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     String responseText = response.toString();
                     Log.e(TAG, "submitOrder responseText:" + responseText);
                     JSONObject resultJsons = new JSONObject(responseText);
-                    JSONObject loginData = resultJsons.getJSONObject("data");
-                    String appid = loginData.getString("appid");
-                    String partnerid = loginData.getString("partnerid");
-                    String packageX = loginData.getString("package");
+                    JSONObject orderData = resultJsons.getJSONObject("data");
+                    String appid = orderData.getString("appid");
+                    String partnerid = orderData.getString("partnerid");
+                    String packageX = orderData.getString("package");
 
-                    String prepayid = loginData.getString("prepayid");
-                    String noncestr = loginData.getString("noncestr");
-                    String timestamp = loginData.getString("timestamp");
-                    String sign = loginData.getString("sign");
+                    String prepayid = orderData.getString("prepayid");
+                    String noncestr = orderData.getString("noncestr");
+                    String timestamp = orderData.getString("timestamp");
+                    String sign = orderData.getString("sign");
 
                     wechatPay(appid, partnerid, prepayid, noncestr, timestamp, packageX, sign);
                 } catch (IOException e) {
@@ -1245,7 +1245,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
 
     }
 
