@@ -442,7 +442,6 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     //获取插屏广告
     private UnifiedInterstitialAD getIAD() {
         Log.e(TAG,"iad getIAD");
-        String posId = iadPosId;
 
         if(null != iad){
             iad.close();
@@ -450,7 +449,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             iad = null;
         }
 
-        iad = new UnifiedInterstitialAD(this,posId, this);
+        iad = new UnifiedInterstitialAD(this,iadPosId, this);
 
         return iad;
     }
@@ -520,8 +519,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             @Override
             public void run() {
                 try {
-                    URL url = null;
-                    url = new URL(ApiUrl + "advantageDesign.php?type=" + deviceBrandName + "&classType=" + "zimu" + "&version=" + version +"&t=" + Math.random());
+                    URL url = new URL(ApiUrl + "advantageDesign.php?type=" + deviceBrandName + "&classType=" + "zimu" + "&version=" + version +"&t=" + Math.random());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     InputStream is = connection.getInputStream();
@@ -600,8 +598,6 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     //设置banner广告尺寸
     private FrameLayout.LayoutParams getUnifiedBannerLayoutParams() {
-        Point outSize = new Point();
-        this.getWindowManager().getDefaultDisplay().getSize(outSize);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(this.bannerWidth, Math.round(this.bannerWidth/6.4f));
         lp.gravity = Gravity.CENTER;
         return lp;
@@ -636,9 +632,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String str = "Native get message: ";
-                str += message;
-                Log.e(TAG, str);
+                Log.e(TAG, "Native get message: " + message);
                 String[] action = message.split("\\|");
                 if (action[0].equals("record")) {
                     Log.e(TAG, action[0] + action[1] + action[2]);
@@ -771,13 +765,12 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         final String tempZipFileName = targetDir + "game.zip";
         Log.e(TAG, "downloadGameRes tempZipFileName:" + tempZipFileName);
         //如果该文件存在就删除
-        File x = new File(tempZipFileName);
-        if (x.exists()) {
+        final File file = new File(tempZipFileName);
+        if (file.exists()) {
             Log.e(TAG, "如果更新包game.zip存在就删除");
-            x.delete();
+            file.delete();
         }
 
-        final File file = new File(tempZipFileName);
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -1021,11 +1014,10 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     public void showAd() {
         Log.e(TAG, "showAd:" + isShowAd);
-        String nowDate = null;
         SharedPreferences settings1 = getSharedPreferences("currDate", 0);
         String date = settings1.getString("currDate", "");
         Calendar c = Calendar.getInstance();
-        nowDate = String.valueOf(c.get(Calendar.MONTH) + 1) + "_" + String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+        String nowDate = (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH);
 
         SharedPreferences settings2 = getSharedPreferences("adClickNum", 0);
         adClickNum = settings2.getInt("adClickNum", 0);
