@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
@@ -393,7 +394,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         });
         //开启js支持
         bihuaWebView.getSettings().setJavaScriptEnabled(true);
-        bihuaWebView.setBackgroundColor(0);
+        bihuaWebView.setBackgroundColor(Color.TRANSPARENT);
         String urlString = "file:///android_asset/game/hanzi/bihua.html?zi=" + hanzi + "&type=" + "animation" + "&action=" + action + "&t=";
         bihuaWebView.loadUrl(urlString);
         bihuaWebView.addJavascriptInterface(new AndroidtoJs(this), "bihua");
@@ -431,7 +432,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         });
         //开启js支持
         writeWebView.getSettings().setJavaScriptEnabled(true);
-        writeWebView.setBackgroundColor(0);
+        writeWebView.setBackgroundColor(Color.TRANSPARENT);
         String urlString = "file:///android_asset/game/hanzi/write.html?zi=" + hanzi + "&type=" + "quiz" + "&t=";
         writeWebView.loadUrl(urlString);
         writeWebView.addJavascriptInterface(new AndroidtoJs(this), "write");
@@ -547,7 +548,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
                     if(action.length > 5 && action[4].equals("1")) {
                         splashPosId = action[5];
-                        SharedPreferences settings = getSharedPreferences("isShowSplash", 0);
+                        SharedPreferences settings = getSharedPreferences("isShowSplash", MODE_PRIVATE);
                         isShowSplash = settings.getBoolean("isShowSplash", false);
 
                         if(isShowSplash)
@@ -1004,7 +1005,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     public void showXy() {
-        SharedPreferences settings = getSharedPreferences("isShowXy", 0);
+        SharedPreferences settings = getSharedPreferences("isShowXy", MODE_PRIVATE);
         isShowXy = settings.getBoolean("isShowXy", true);
         if (isShowXy)
             nativeAndroid.callExternalInterface("sendToJS", "popXy|1");
@@ -1014,12 +1015,12 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     public void showAd() {
         Log.e(TAG, "showAd:" + isShowAd);
-        SharedPreferences settings1 = getSharedPreferences("currDate", 0);
+        SharedPreferences settings1 = getSharedPreferences("currDate", MODE_PRIVATE);
         String date = settings1.getString("currDate", "");
         Calendar c = Calendar.getInstance();
         String nowDate = (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH);
 
-        SharedPreferences settings2 = getSharedPreferences("adClickNum", 0);
+        SharedPreferences settings2 = getSharedPreferences("adClickNum", MODE_PRIVATE);
         adClickNum = settings2.getInt("adClickNum", 0);
 
         Log.e(TAG, "SharedDate:" + date + "---" + "nowDate:" + nowDate);
@@ -1043,7 +1044,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     public void closeXy() {
-        SharedPreferences settings = getSharedPreferences("isShowXy", 0);
+        SharedPreferences settings = getSharedPreferences("isShowXy", MODE_PRIVATE);
         isShowXy = settings.getBoolean("isShowXy", true);
         if (isShowXy) {
             SharedPreferences.Editor editor = settings.edit();
@@ -1174,7 +1175,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             bannerContainer.removeView(bv);
             bv.destroy();
         }
-        SharedPreferences settings2 = getSharedPreferences("adClickNum", 0);
+        SharedPreferences settings2 = getSharedPreferences("adClickNum", MODE_PRIVATE);
         adClickNum = settings2.getInt("adClickNum", 0);
         adClickNum = adClickNum + 1;
         if (adClickNum >= adShowNum && adShowNum > 0)
