@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -24,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// The jobs that rest on the app's API server (its stand-in in stubs/).
-public class ApiJobsTest extends AppTestBase {
+// What rests on the app's API server (its stand-in in stubs/): the ads that its settings turn on, and WeChat pay orders.
+public class ApiServerTest extends AppTestBase {
 
     // The banner on the screen, if one shows an ad.
     private static UnifiedBannerView banner(MainActivity activity) {
@@ -39,14 +40,14 @@ public class ApiJobsTest extends AppTestBase {
         MainActivity activity = start();
         assertTrue(activity.isShowAd);
         assertTrue(activity.isShowIADAd);
-        assertTrue(app.getSharedPreferences("isShowSplash", 0).getBoolean("isShowSplash", false));
+        assertTrue(app.getSharedPreferences("isShowSplash", Context.MODE_PRIVATE).getBoolean("isShowSplash", false));
 
         api.adSettings.setProperty("vivo", "0");
-        app.getSharedPreferences("isShowSplash", 0).edit().clear().commit();
+        app.getSharedPreferences("isShowSplash", Context.MODE_PRIVATE).edit().clear().commit();
         activity = start();
         assertFalse(activity.isShowAd);
         assertFalse(activity.isShowIADAd);
-        assertFalse(app.getSharedPreferences("isShowSplash", 0).contains("isShowSplash"));
+        assertFalse(app.getSharedPreferences("isShowSplash", Context.MODE_PRIVATE).contains("isShowSplash"));
     }
 
     @Test
@@ -63,7 +64,7 @@ public class ApiJobsTest extends AppTestBase {
         send(activity, "showAd|1");
         assertNull(banner(activity));
 
-        app.getSharedPreferences("currDate", 0).edit().putString("currDate", "1_1").commit();
+        app.getSharedPreferences("currDate", Context.MODE_PRIVATE).edit().putString("currDate", "1_1").commit();
         send(activity, "showAd|1");
         assertNotNull(banner(activity));
         send(activity, "closeBannerAd|1");
